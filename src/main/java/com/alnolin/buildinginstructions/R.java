@@ -1,0 +1,25 @@
+package com.alnolin.buildinginstructions;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int artwork=0x7f020000;
+        public static final int ic_launcher=0x7f020001;
+    }
+    public static final class id {
+        public static final int surface=0x7f070000;
+    }
+    public static final class layout {
+        public static final int activity_lego_media_player=0x7f040000;
+    }
+    public static final class mipmap {
+        public static final int ic_launcher=0x7f030000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f050000;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f060000;
+    }
+}

@@ -107,9 +107,9 @@ public class LEGOMediaPlayer{
 
     public long GetDuration(){
 		Log.d(LOG_TAG, "GetDuration called");
-		// Returns 0 when no media is set or the shared player reports it is set up for this path.
+		// Returns 0 unless the shared player is set up for this object's media.
 		if(mediaPath != null &&
-                !LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
+                LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
 			return LEGOMediaPlayerInternal.newInstance().getDuration();
 		}
 		return 0;
@@ -118,7 +118,7 @@ public class LEGOMediaPlayer{
     public long GetPosition(){
 		Log.d(LOG_TAG, "GetPosition called");
 		if(mediaPath != null &&
-                !LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
+                LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
 			return LEGOMediaPlayerInternal.newInstance().getCurrentPosition();
 		}
 		return 0;
@@ -127,7 +127,7 @@ public class LEGOMediaPlayer{
 	public boolean SetPosition(long msec){
 		Log.d(LOG_TAG, "SetPosition called");
 		if(mediaPath != null &&
-                !LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
+                LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
 			// intValue keeps only the low 32 bits, so values above Integer.MAX_VALUE milliseconds
 			// wrap.
 			LEGOMediaPlayerInternal.newInstance().seekPlayerTo(new Long(msec).intValue());
@@ -141,7 +141,6 @@ public class LEGOMediaPlayer{
 	}
 
     public boolean SetLooping(boolean loop){
-		// The internal setLooping always returns false, so this does too.
 		return LEGOMediaPlayerInternal.newInstance().setLooping(loop);
 	}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alnolin.buildinginstructions.R;
@@ -17,7 +18,8 @@ import com.alnolin.buildinginstructions.R;
  */
 public class LEGOMediaPlayerActivity extends Activity implements SurfaceHolder.Callback,
     MediaPlayer.OnPreparedListener,
-    MediaPlayer.OnCompletionListener{
+    MediaPlayer.OnCompletionListener,
+    View.OnClickListener{
 
 	private static String LOG_TAG = "LEGOMediaPlayerActivity";
 	public static final String MEDIA_URL_KEY = "media_key";
@@ -79,6 +81,7 @@ public class LEGOMediaPlayerActivity extends Activity implements SurfaceHolder.C
 		Log.d(LOG_TAG,"surfaceCreated called");
 		mPreview.setFocusable(true);
 		mPreview.setClickable(true);
+		mPreview.setOnClickListener(this);
 
         // The display is attached before preparing, so video frames have a surface. Preparation
         // waits for surfaceCreated for that reason.
@@ -137,6 +140,12 @@ public class LEGOMediaPlayerActivity extends Activity implements SurfaceHolder.C
 		// Reset happens before finish, so the next Play starts with a freshly built player.
 		LEGOMediaPlayerInternal.newInstance().resetPlayer();
         finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		Log.d(LOG_TAG, "onClick called");
+		AndroidMoviePlayerOnSurfaceClicked();
 	}
 
 	public native void AndroidMoviePlayerOnFinishedPlaying();

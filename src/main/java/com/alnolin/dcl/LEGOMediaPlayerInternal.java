@@ -98,6 +98,7 @@ public class LEGOMediaPlayerInternal{
 			// blocks the calling thread until the media is ready. IOException is only printed.
 			mediaPlayer.setDataSource(audioPath);
 			mediaPlayer.prepare();
+			currentFilePath = audioPath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -154,8 +155,8 @@ public class LEGOMediaPlayerInternal{
 	public boolean setLooping(boolean looping){
 		if(mediaPlayer != null){
 			mediaPlayer.setLooping(looping);	
+			return true;
 		}
-		// Always returns false, even when looping was applied.
 		return false;
 	}
 	
@@ -194,7 +195,7 @@ public class LEGOMediaPlayerInternal{
 	
 	public int getVideoHeight(){
 		if(mediaPlayer != null){
-			Log.d(LOG_TAG, "getVideoWidth called");
+			Log.d(LOG_TAG, "getVideoHeight called");
 			return mediaPlayer.getVideoHeight();
 		}
 		return 0;

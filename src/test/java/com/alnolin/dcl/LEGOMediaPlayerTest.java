@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NativeActivity;
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.alnolin.buildinginstructions.R;
@@ -27,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs, driven the way the engine drives LEGOMediaPlayer from its NativeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +35,8 @@ public class LEGOMediaPlayerTest {
 
 	@Before
 	public void setUp() {
-		// The device's decoder: each media's duration, and the video size of every player.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(10000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
-			ReflectionHelpers.setField(shadow, "videoWidth", 1920);
-			ReflectionHelpers.setField(shadow, "videoHeight", 1080);
-		});
+		NativeHostExample.decoder(PATH, 10000, 1920, 1080);
+		NativeHostExample.decoder(URL, 3000, 1920, 1080);
 		player = new LEGOMediaPlayer(Robolectric.buildActivity(NativeActivity.class).get());
 	}
 
@@ -56,14 +45,10 @@ public class LEGOMediaPlayerTest {
 		LEGOMediaPlayerInternal.newInstance().resetPlayer();
 	}
 
-	// Plays, then launches the activity that Play started and creates its surface, as the window would.
+	// Plays, then the window shows the activity that Play started.
 	private ActivityController<LEGOMediaPlayerActivity> play() {
 		assertTrue(player.Play());
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<LEGOMediaPlayerActivity> controller = Robolectric.buildActivity(LEGOMediaPlayerActivity.class, intent).setup();
-		SurfaceView surface = controller.get().findViewById(R.id.surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(surface.getHolder());
+		ActivityController<LEGOMediaPlayerActivity> controller = NativeHostExample.window();
 		idleFor(0);
 		return controller;
 	}
@@ -84,6 +69,20 @@ public class LEGOMediaPlayerTest {
 		ViewGroup.LayoutParams params = activity.findViewById(R.id.surface).getLayoutParams();
 		assertEquals(screen.x, params.width);
 		assertEquals((int)(screen.x / (1920f / 1080)), params.height);
+	}
+
+	@Test
+	public void aTallVideoIsFittedToTheScreenHeight() {
+		NativeHostExample.decoder(PATH, 10000, 1080, 1920);
+		player.Clear();
+		player.SetMediaFromPath(PATH, false);
+		LEGOMediaPlayerActivity activity = play().get();
+
+		Point screen = new Point();
+		activity.getWindowManager().getDefaultDisplay().getSize(screen);
+		ViewGroup.LayoutParams params = activity.findViewById(R.id.surface).getLayoutParams();
+		assertEquals((int)(screen.y * (1080f / 1920)), params.width);
+		assertEquals(screen.y, params.height);
 	}
 
 	@Test

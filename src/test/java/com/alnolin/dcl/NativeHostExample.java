@@ -39,12 +39,7 @@ public class NativeHostExample {
 		int duration = Integer.parseInt(System.getProperty("duration", "8000"));
 		String[] video = System.getProperty("video", "1920x1080").split("x");
 
-		// The device's decoder: the media's duration and video size.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(duration, 0));
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
-			ReflectionHelpers.setField(shadow, "videoWidth", Integer.parseInt(video[0]));
-			ReflectionHelpers.setField(shadow, "videoHeight", Integer.parseInt(video[1]));
-		});
+		decoder(media, duration, Integer.parseInt(video[0]), Integer.parseInt(video[1]));
 
 		// The engine: LEGOMediaPlayer on its NativeActivity, the media, then Play.
 		LEGOMediaPlayer player = new LEGOMediaPlayer(Robolectric.buildActivity(NativeActivity.class).get());
@@ -54,12 +49,8 @@ public class NativeHostExample {
 			player.SetMediaFromPath(media, false);
 		System.out.println("engine: Play -> " + player.Play());
 
-		// The window: launch the activity that Play started and create its surface.
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<LEGOMediaPlayerActivity> controller = Robolectric.buildActivity(LEGOMediaPlayerActivity.class, intent).setup();
+		ActivityController<LEGOMediaPlayerActivity> controller = window();
 		SurfaceView surface = controller.get().findViewById(R.id.surface);
-		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(surface.getHolder());
 
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		looper.idleFor(Duration.ofMillis(duration / 4));
@@ -78,6 +69,25 @@ public class NativeHostExample {
 		controller.destroy();
 		player.Clear();
 		report("cleared", player);
+	}
+
+	// The device's decoder: the media's duration, and the video size of every player.
+	static void decoder(String media, int duration, int width, int height) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", width);
+			ReflectionHelpers.setField(shadow, "videoHeight", height);
+		});
+	}
+
+	// The window: launches the activity that Play started and creates its surface.
+	static ActivityController<LEGOMediaPlayerActivity> window() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<LEGOMediaPlayerActivity> controller = Robolectric.buildActivity(LEGOMediaPlayerActivity.class, intent).setup();
+		SurfaceView surface = controller.get().findViewById(R.id.surface);
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		return controller;
 	}
 
 	private static void report(String when, LEGOMediaPlayer player) {

@@ -61,8 +61,9 @@ public class LEGOMediaPlayerActivity extends Activity implements SurfaceHolder.C
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(LOG_TAG, "onDestroy called");
-		// The native side is told on every destroy, whether playback completed or the activity
-		// closed some other way.
+		// The shared player is released and the native side is told on every destroy, whether
+		// playback completed or the activity closed some other way.
+		LEGOMediaPlayerInternal.newInstance().resetPlayer();
 		AndroidMoviePlayerOnFinishedPlaying();
 	}
 
@@ -86,7 +87,9 @@ public class LEGOMediaPlayerActivity extends Activity implements SurfaceHolder.C
         // The display is attached before preparing, so video frames have a surface. Preparation
         // waits for surfaceCreated for that reason.
         LEGOMediaPlayerInternal.newInstance().setDisplay(holder);
-		LEGOMediaPlayerInternal.newInstance().prepareForMediaPath(videoPath);
+		// A media that cannot be opened closes the activity, which tells the native side.
+		if(!LEGOMediaPlayerInternal.newInstance().prepareForMediaPath(videoPath))
+			finish();
 	}
 
 	@Override

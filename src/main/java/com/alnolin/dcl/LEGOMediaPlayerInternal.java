@@ -67,8 +67,10 @@ public class LEGOMediaPlayerInternal{
 		Log.d(LOG_TAG, "stopPlayer called");
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
-			// After stop() the player must be prepared again before start or seekTo. A failure is
+			// After stop() the player must be prepared again before start or seekTo. The prepared
+			// listener is dropped first, so preparing does not start playback again. A failure is
 			// only printed and leaves it stopped.
+			mediaPlayer.setOnPreparedListener(null);
 			try { mediaPlayer.prepare(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
@@ -87,22 +89,29 @@ public class LEGOMediaPlayerInternal{
 			mediaPlayer.seekTo(msec);
 	}
 
-	public void  prepareForMediaPath(String audioPath){
+	public boolean  prepareForMediaPath(String audioPath){
 		Log.d(LOG_TAG, "prepareForMediaPath "+audioPath+" called");
 		if(mediaPlayer == null){
 			Log.d(LOG_TAG, "mediaPlayer is null, returning");
-			return;
+			return false;
 		}
 		try {
-			// setDataSource is only valid on an idle player, such as a new or reset one. prepare()
-			// blocks the calling thread until the media is ready. IOException is only printed.
+			// setDataSource is only valid on an idle player, so a player already set up for a path
+			// is reset first, keeping its looping. prepare() blocks the calling thread until the
+			// media is ready. IOException is printed and returns false.
+			if(currentFilePath != null){
+				boolean looping = mediaPlayer.isLooping();
+				mediaPlayer.reset();
+				mediaPlayer.setLooping(looping);
+			}
 			mediaPlayer.setDataSource(audioPath);
 			mediaPlayer.prepare();
 			currentFilePath = audioPath;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	public boolean isMediaPlayerPlaying(){

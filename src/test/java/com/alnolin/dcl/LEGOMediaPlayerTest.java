@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.alnolin.buildinginstructions.R;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -24,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The jobs, driven the way the engine drives LEGOMediaPlayer from its NativeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LEGOMediaPlayerTest {
 	private static final String PATH = "/sdcard/intro.mp4";
 	private static final String URL = "http://localhost/outro.mp4";
+	private static final String MISSING = "/sdcard/missing.mp4";
 
 	private LEGOMediaPlayer player;
 
@@ -86,9 +90,31 @@ public class LEGOMediaPlayerTest {
 	}
 
 	@Test
-	public void playWithoutMediaStartsNothing() {
+	public void playWithoutPlayableMediaShowsNothing() {
 		assertFalse(player.Play());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MISSING), new IOException("no such file"));
+		player.SetMediaFromPath(MISSING, false);
+		assertTrue(play().get().isFinishing());
+	}
+
+	@Test
+	public void playAgainAfterPauseOrLeavingTheScreenPlaysFromTheStart() {
+		player.SetMediaFromPath(PATH, false);
+		play();
+		idleFor(1000);
+		player.Pause();
+		ActivityController<LEGOMediaPlayerActivity> controller = play();
+		idleFor(1000);
+		assertEquals(1000, player.GetPosition());
+
+		// Back before the end releases the player.
+		controller.destroy();
+		assertEquals(0, player.GetDuration());
+		play();
+		idleFor(1000);
+		assertEquals(1000, player.GetPosition());
 	}
 
 	@Test
@@ -109,6 +135,9 @@ public class LEGOMediaPlayerTest {
 		idleFor(1000);
 		assertEquals(4000, player.GetPosition());
 		assertFalse(player.IsPlaying());
+		assertTrue(player.Stop());
+		idleFor(1000);
+		assertFalse(LEGOMediaPlayerInternal.newInstance().isMediaPlayerPlaying());
 	}
 
 	@Test

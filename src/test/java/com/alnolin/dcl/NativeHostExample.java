@@ -62,8 +62,13 @@ public class NativeHostExample {
 		System.out.println("engine: Pause -> " + player.Pause());
 		looper.idleFor(Duration.ofMillis(duration / 4));
 		report("paused for a quarter", player);
-		// Stop stops, then prepares again; the activity's onPrepared starts it, and it plays to its end.
+		// Stop stops, then prepares again without starting; Play again plays from the start to the end.
 		System.out.println("engine: Stop -> " + player.Stop());
+		looper.idleFor(Duration.ofMillis(duration / 4));
+		report("stopped for a quarter", player);
+		System.out.println("engine: Play -> " + player.Play());
+		controller = window();
+		looper.idle();
 		looper.idleFor(Duration.ofMillis(duration));
 		System.out.println("at the end the activity is finishing: " + controller.get().isFinishing());
 		controller.destroy();
@@ -77,6 +82,7 @@ public class NativeHostExample {
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
 			ReflectionHelpers.setField(shadow, "videoWidth", width);
 			ReflectionHelpers.setField(shadow, "videoHeight", height);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		});
 	}
 

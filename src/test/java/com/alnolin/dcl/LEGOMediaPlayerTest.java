@@ -52,9 +52,7 @@ public class LEGOMediaPlayerTest {
 	// Plays, then the window shows the activity that Play started.
 	private ActivityController<LEGOMediaPlayerActivity> play() {
 		assertTrue(player.Play());
-		ActivityController<LEGOMediaPlayerActivity> controller = NativeHostExample.window();
-		idleFor(0);
-		return controller;
+		return NativeHostExample.window();
 	}
 
 	private static void idleFor(long msec) {

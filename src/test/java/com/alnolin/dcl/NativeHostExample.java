@@ -68,7 +68,6 @@ public class NativeHostExample {
 		report("stopped for a quarter", player);
 		System.out.println("engine: Play -> " + player.Play());
 		controller = window();
-		looper.idle();
 		looper.idleFor(Duration.ofMillis(duration));
 		System.out.println("at the end the activity is finishing: " + controller.get().isFinishing());
 		controller.destroy();
@@ -76,7 +75,7 @@ public class NativeHostExample {
 		report("cleared", player);
 	}
 
-	// The device's decoder: the media's duration, and the video size of every player.
+	// The device's decoder: the media's duration, and the video size and state checks of every player.
 	static void decoder(String media, int duration, int width, int height) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(duration, 0));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
@@ -86,13 +85,14 @@ public class NativeHostExample {
 		});
 	}
 
-	// The window: launches the activity that Play started and creates its surface.
+	// The window: launches the activity that Play started, creates its surface and runs what that posts.
 	static ActivityController<LEGOMediaPlayerActivity> window() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<LEGOMediaPlayerActivity> controller = Robolectric.buildActivity(LEGOMediaPlayerActivity.class, intent).setup();
 		SurfaceView surface = controller.get().findViewById(R.id.surface);
 		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(surface.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
 	}
 

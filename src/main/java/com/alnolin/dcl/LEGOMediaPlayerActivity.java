@@ -34,7 +34,7 @@ public class LEGOMediaPlayerActivity extends Activity implements SurfaceHolder.C
 		super.onCreate(savedInstanceState);
 		Log.d(LOG_TAG, "onCreate called post super");
 		setContentView(R.layout.activity_lego_media_player);
-		mPreview = (SurfaceView)findViewById(R.id.surface);
+		mPreview = findViewById(R.id.surface);
 		holder = mPreview.getHolder();
 		holder.addCallback(this);
 		videoPath = getIntent().getStringExtra(MEDIA_URL_KEY);

@@ -128,9 +128,9 @@ public class LEGOMediaPlayer{
 		Log.d(LOG_TAG, "SetPosition called");
 		if(mediaPath != null &&
                 LEGOMediaPlayerInternal.newInstance().isSetupForSpecificMedia(mediaPath)){
-			// intValue keeps only the low 32 bits, so values above Integer.MAX_VALUE milliseconds
+			// The cast keeps only the low 32 bits, so values above Integer.MAX_VALUE milliseconds
 			// wrap.
-			LEGOMediaPlayerInternal.newInstance().seekPlayerTo(new Long(msec).intValue());
+			LEGOMediaPlayerInternal.newInstance().seekPlayerTo((int)msec);
 			return true;
 		}
         return false;

@@ -89,8 +89,8 @@ public class LEGOMediaPlayerInternal{
 			mediaPlayer.seekTo(msec);
 	}
 
-	public boolean  prepareForMediaPath(String audioPath){
-		Log.d(LOG_TAG, "prepareForMediaPath "+audioPath+" called");
+	public boolean  prepareForMediaPath(String mediaPath){
+		Log.d(LOG_TAG, "prepareForMediaPath "+mediaPath+" called");
 		if(mediaPlayer == null){
 			Log.d(LOG_TAG, "mediaPlayer is null, returning");
 			return false;
@@ -104,9 +104,9 @@ public class LEGOMediaPlayerInternal{
 				mediaPlayer.reset();
 				mediaPlayer.setLooping(looping);
 			}
-			mediaPlayer.setDataSource(audioPath);
+			mediaPlayer.setDataSource(mediaPath);
 			mediaPlayer.prepare();
-			currentFilePath = audioPath;
+			currentFilePath = mediaPath;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

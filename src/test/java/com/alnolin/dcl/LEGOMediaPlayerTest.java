@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs, driven the way the engine drives LEGOMediaPlayer from its NativeActivity. */
+/** Playback driven the way the engine drives LEGOMediaPlayer from its NativeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LEGOMediaPlayerTest {
 	private static final String PATH = "/sdcard/intro.mp4";
